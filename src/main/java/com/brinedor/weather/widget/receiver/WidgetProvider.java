@@ -323,9 +323,9 @@ public class WidgetProvider extends AppWidgetProvider {
                     //华氏度
                     itemRemoteViews.setTextViewText(R.id.item_temp,String.format(Locale.ENGLISH, "%d°", (int)weatherModel.getCurrentTempFah()));
                 }
-            String timeType =  "HH:mm";
+            String timeType =  "h:mm";
             if(TimeUtils.is24Hour()){
-                timeType =  "h:mm";
+                timeType =  "HH:mm";
             }
                 itemRemoteViews.setTextViewText(R.id.item_week, TimeUtils.formatTime(weatherModel.getDt(),timeType,weatherModel.getTimeZoneModel()));
                 itemRemoteViews.setImageViewResource(R.id.item_weather, getWeatherIcon(weatherModel.getWeatherIconID()));
