@@ -131,7 +131,7 @@ public class WidgetJobsTest extends WidgetTestBase {
     public void skinShowsTheStoredBackgroundBlurred() {
         int id = place();
         String path = new File("src/main/res/mipmap/rain.png").getAbsolutePath();
-        app.getSharedPreferences(PrefsHelper.PREFS_NAME, 0).edit()
+        app.getSharedPreferences("widget_prefs", 0).edit()
                 .putString("KEY_LASTEST_WIDGET_BACKGROUND", path).commit();
         broadcast(new Intent(S8 + "CLICK_SKIN"));
 

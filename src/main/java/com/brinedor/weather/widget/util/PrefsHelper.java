@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The widget's own settings, all in one preferences file.
  */
 public class PrefsHelper {
-    public static final String PREFS_NAME = "widget_prefs";
+    private static final String PREFS_NAME = "widget_prefs";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
