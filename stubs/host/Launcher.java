@@ -37,12 +37,7 @@ public class Launcher {
     @Test
     public void run() {
         Application app = RuntimeEnvironment.getApplication();
-        String mainApp = "com.brinedor.temperature.weather";
-        ComponentName mainActivity = new ComponentName(mainApp, mainApp + ".MainActivity");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mainActivity);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mainActivity, launcher);
+        installMainApp(app);
         app.registerReceiver(new MainApp(Paths.get(System.getProperty("weather.data"))),
                 new IntentFilter(MainApp.ACTION_REQUEST));
 
@@ -63,6 +58,16 @@ public class Launcher {
                 + " - " + text(widget, R.id.max_min));
         printRows("hourly", widget.findViewById(R.id.linearLayout));
         printRows("daily", widget.findViewById(R.id.ll_week));
+    }
+
+    /** Installs the main app's package with a launcher activity, as the system would. */
+    public static void installMainApp(Application app) {
+        String mainApp = "com.brinedor.temperature.weather";
+        ComponentName mainActivity = new ComponentName(mainApp, mainApp + ".MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mainActivity);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mainActivity, launcher);
     }
 
     private static void printRows(String name, ViewGroup rows) {

@@ -38,6 +38,12 @@ public class WidgetJobsTest extends WidgetTestBase {
         idle();
     }
 
+    /** Keeps the answer's config, as the service does, then broadcasts its weather to the widget. */
+    private void update(String json) {
+        WeatherDataStore.getInstance(app).saveWeather(null, config(json));
+        broadcast(new Intent(S8 + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", model(json)));
+    }
+
     private int resourceOf(int widgetId, int viewId) {
         return shadowOf(this.<ImageView>view(widgetId, viewId).getDrawable()).getCreatedFromResId();
     }
@@ -62,8 +68,7 @@ public class WidgetJobsTest extends WidgetTestBase {
         int id = place();
         assertEquals(View.VISIBLE, view(id, R.id.loading_error).getVisibility());
         String json = answer("Oslo", 2, 3, 0);
-        WeatherDataStore.getInstance(app).saveWeather(null, config(json));
-        broadcast(new Intent(S8 + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", model(json)));
+        update(json);
 
         assertEquals(View.GONE, view(id, R.id.loading_error).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.relativeLayout).getVisibility());
@@ -75,8 +80,7 @@ public class WidgetJobsTest extends WidgetTestBase {
         assertEquals(2, this.<ViewGroup>view(id, R.id.ll_week).getChildCount());
 
         json = answer("Oslo", 2, 3, 1);
-        WeatherDataStore.getInstance(app).saveWeather(null, config(json));
-        broadcast(new Intent(S8 + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", model(json)));
+        update(json);
         assertEquals("68°/50°", text(id, R.id.max_min));
         assertEquals("50°", text(id, R.id.item_temp));
     }
@@ -85,9 +89,8 @@ public class WidgetJobsTest extends WidgetTestBase {
     public void forecastIsCappedAndHoursFollowTheClockSetting() {
         int id = place();
         String json = answer("Oslo", 5, 6, 0);
-        WeatherDataStore.getInstance(app).saveWeather(null, config(json));
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
-        broadcast(new Intent(S8 + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", model(json)));
+        update(json);
         ViewGroup hours = view(id, R.id.linearLayout);
         assertEquals(4, hours.getChildCount());
         assertEquals(4, this.<ViewGroup>view(id, R.id.ll_week).getChildCount());

@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,12 +15,13 @@ import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
 import com.google.gson.Gson;
 
+import host.Launcher;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class WidgetTestBase {
@@ -38,12 +37,7 @@ public abstract class WidgetTestBase {
     }
 
     void installMainApp() {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        ComponentName main = new ComponentName(MAIN_APP, MAIN_APP + ".MainActivity");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
+        Launcher.installMainApp(app);
     }
 
     static void idle() {
