@@ -44,6 +44,11 @@ public class WidgetJobsTest extends WidgetTestBase {
         broadcast(new Intent(S8 + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", model(json)));
     }
 
+    /** The host builds the widget again from what it keeps, as after a rotation or a launcher restart. */
+    private void rebuild(int widgetId) {
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+    }
+
     private int resourceOf(int widgetId, int viewId) {
         return shadowOf(this.<ImageView>view(widgetId, viewId).getDrawable()).getCreatedFromResId();
     }
@@ -83,6 +88,13 @@ public class WidgetJobsTest extends WidgetTestBase {
         update(json);
         assertEquals("68°/50°", text(id, R.id.max_min));
         assertEquals("50°", text(id, R.id.item_temp));
+
+        // The helpers' body click is kept with the weather.
+        rebuild(id);
+        assertEquals(2, this.<ViewGroup>view(id, R.id.ll_week).getChildCount());
+        startedServices();
+        view(id, R.id.relativeLayout).performClick();
+        assertEquals(S8 + "CLICK_WIDGET", startedServices());
     }
 
     @Test
@@ -117,6 +129,7 @@ public class WidgetJobsTest extends WidgetTestBase {
     @Test
     public void refreshTapShowsTheSpinnerForFiveSeconds() throws InterruptedException {
         int id = place();
+        update(answer("Oslo", 2, 3, 0));
         startedServices();
         runService(new Intent(app, WeatherClientService.class).setAction(S8 + "CLICK_REFRESH"));
         assertEquals(View.INVISIBLE, view(id, R.id.iv_refresh).getVisibility());
@@ -127,6 +140,9 @@ public class WidgetJobsTest extends WidgetTestBase {
             Thread.sleep(100);
         }
         assertEquals(View.VISIBLE, view(id, R.id.iv_refresh).getVisibility());
+        assertEquals(View.GONE, view(id, R.id.progress).getVisibility());
+        rebuild(id);
+        assertEquals("Oslo", text(id, R.id.city));
         assertEquals(View.GONE, view(id, R.id.progress).getVisibility());
     }
 
@@ -159,6 +175,8 @@ public class WidgetJobsTest extends WidgetTestBase {
         assertEquals(MAIN_APP, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(R.mipmap.icon_settings, resourceOf(id, R.id.iv_setting));
         assertEquals(REQUEST, startedServices());
+        rebuild(id);
+        assertEquals(R.mipmap.icon_settings, resourceOf(id, R.id.iv_setting));
 
         new InstallationReceiver().onReceive(app, added);
         idle();

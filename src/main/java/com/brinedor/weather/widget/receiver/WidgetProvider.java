@@ -34,8 +34,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Draws the single widget layout. Every push goes through updateAppWidget(ComponentName, ...), so
- * it applies to all placed instances of this provider.
+ * Draws the single widget layout. Every push goes through partiallyUpdateAppWidget with all ids
+ * of this provider, so it applies to all placed instances and keeps what earlier pushes set.
  */
 public class WidgetProvider extends AppWidgetProvider {
 
@@ -105,7 +105,7 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteView.setImageViewBitmap(R.id.widget_background, resultBitmap);
             ComponentName appWidget = new ComponentName(context, WidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(appWidget, remoteView);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteView);
 
 
 
@@ -172,7 +172,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh,View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress,View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(appWidget, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
 
             }
         };
@@ -180,7 +180,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // 5000 ms, so the spinner shows for five seconds.
         timer.schedule(timerTask,5000);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
     }
 
     /**
@@ -288,7 +288,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
     }
 
     /**
@@ -434,7 +434,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         ComponentName appWidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
     }
 
     /**
@@ -454,7 +454,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         ComponentName appWidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
     }
 
     /**
@@ -475,7 +475,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         ComponentName appWidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
     }
     public void setupRelativeLayoutClick(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
@@ -487,7 +487,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         ComponentName appWidget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
     }
 
     /**
