@@ -162,6 +162,7 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.iv_refresh,View.INVISIBLE);
         remoteViews.setViewVisibility(R.id.progress,View.VISIBLE);
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
+        final Timer timer=new Timer();
         TimerTask timerTask=new TimerTask() {
             @Override
             public void run() {
@@ -173,10 +174,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.progress,View.GONE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                 appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(appWidget), remoteViews);
-
+                timer.cancel();
             }
         };
-        Timer timer=new Timer();
         // 5000 ms, so the spinner shows for five seconds.
         timer.schedule(timerTask,5000);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
