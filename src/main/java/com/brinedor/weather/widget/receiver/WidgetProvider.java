@@ -296,17 +296,17 @@ public class WidgetProvider extends AppWidgetProvider {
      * as ll_week.
      */
     private void fillHourlyForecast(RemoteViews remoteViews,WeatherSetModel weatherSetModel,Context context,WeatherConfig weatherConfig) {
-        WeatherHoursModel weatherhoursModel = weatherSetModel.getHoursModel();
-        if (weatherhoursModel == null || weatherhoursModel.getHourWeatherList() == null) {
+        WeatherHoursModel weatherHoursModel = weatherSetModel.getHoursModel();
+        if (weatherHoursModel == null || weatherHoursModel.getHourWeatherList() == null) {
             return;
         }
         List<WeatherModel> hourlyForecast;
-        if(weatherhoursModel.getHourWeatherList().size() > 4){
-            hourlyForecast = weatherhoursModel.getHourWeatherList().subList(0, 4);
+        if(weatherHoursModel.getHourWeatherList().size() > 4){
+            hourlyForecast = weatherHoursModel.getHourWeatherList().subList(0, 4);
 
         }
         else{
-            hourlyForecast = weatherhoursModel.getHourWeatherList();
+            hourlyForecast = weatherHoursModel.getHourWeatherList();
 
 
         }
@@ -336,60 +336,60 @@ public class WidgetProvider extends AppWidgetProvider {
      * Maps condition ids 1 to 19 to icons, with 15, 17 and 18 all showing snow and 19 showing
      * rain. Any other id, including 0 or a negative one, falls back to the clear icon.
      */
-    public int getWeatherIcon(int Id) {
-        int of_weatherId;
+    public int getWeatherIcon(int weatherIconId) {
+        int iconResId;
 
-        switch (Id) {
+        switch (weatherIconId) {
             case 1:
-                of_weatherId = R.mipmap.nt_clear;
+                iconResId = R.mipmap.nt_clear;
                 break;
             case 2:
-                of_weatherId = R.mipmap.fewclouds;
+                iconResId = R.mipmap.fewclouds;
                 break;
             case 3:
-                of_weatherId = R.mipmap.nt_fewclouds;
+                iconResId = R.mipmap.nt_fewclouds;
                 break;
             case 4:
-                of_weatherId = R.mipmap.scatteredclouds;
+                iconResId = R.mipmap.scatteredclouds;
                 break;
             case 5:
-                of_weatherId = R.mipmap.nt_scatteredclouds;
+                iconResId = R.mipmap.nt_scatteredclouds;
                 break;
             case 6:
             case 7:
-                of_weatherId = R.mipmap.brokenclouds;
+                iconResId = R.mipmap.brokenclouds;
                 break;
             case 8:
             case 9:
-                of_weatherId = R.mipmap.fog;
+                iconResId = R.mipmap.fog;
                 break;
             case 10:
-                of_weatherId = R.mipmap.hazy;
+                iconResId = R.mipmap.hazy;
                 break;
             case 11:
             case 12:
             case 13:
             case 14:
-                of_weatherId = R.mipmap.rain;
+                iconResId = R.mipmap.rain;
                 break;
             case 15:
-                of_weatherId = R.mipmap.snow;
+                iconResId = R.mipmap.snow;
                 break;
             case 16:
-                of_weatherId = R.mipmap.tstorms;
+                iconResId = R.mipmap.tstorms;
                 break;
             case 17:
             case 18:
-                of_weatherId = R.mipmap.snow;
+                iconResId = R.mipmap.snow;
                 break;
             case 19:
-                of_weatherId = R.mipmap.rain;
+                iconResId = R.mipmap.rain;
                 break;
             default:
-                of_weatherId = R.mipmap.clear;
+                iconResId = R.mipmap.clear;
                 break;
         }
-        return of_weatherId;
+        return iconResId;
     }
     /**
      * If the main app is absent, the launch intent is null and the resulting exception is caught
