@@ -34,8 +34,8 @@ public class InstallationReceiver extends BroadcastReceiver {
                     // The "first_installed" flag makes the event, the broadcast and the launch
                     // below happen once per stored preferences, even if the app is removed and
                     // installed again.
-                    boolean mainAppInstalled = PrefsHelper.getBoolean(context, "first_installed", false);
-                    if (!mainAppInstalled) {
+                    boolean firstInstalled = PrefsHelper.getBoolean(context, "first_installed", false);
+                    if (!firstInstalled) {
                         PrefsHelper.putBoolean(context, "first_installed", true);
                         EventTracker.logEvent("激活天气主app");
                         // WidgetProvider turns this into the settings icon and the settings click
