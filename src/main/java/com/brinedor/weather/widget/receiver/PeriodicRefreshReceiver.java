@@ -16,12 +16,12 @@ import com.brinedor.weather.widget.service.WeatherClientService;
  * Updates occur every half an hour.
  */
 public class PeriodicRefreshReceiver extends BroadcastReceiver {
-    /**
-     * 1000 * 60 * 60 = 3,600,000 ms for an hour, which still fits in an int.
-     */
     public static final long ONE_MILLION = 1000000;
     public static final int MILLIS_PER_SECOND = 1000;
     public static final int MILLIS_PER_MINUTE = MILLIS_PER_SECOND * 60;
+    /**
+     * 1000 * 60 * 60 = 3,600,000 ms for an hour, which still fits in an int.
+     */
     public static final int MILLIS_PER_HOUR = MILLIS_PER_MINUTE * 60;
 
     public static final String ACTION_PERIODIC_ALARM = "com.weather.widget.WeatherWidgetTransparentS8.receiver.action.widget.PERIODIC_ALARM";
