@@ -18,10 +18,6 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 public class WeatherClientServiceTest extends WidgetTestBase {
-    private Intent serviceIntent(String action) {
-        return new Intent(app, WeatherClientService.class).setAction(action);
-    }
-
     private long requestsToMainApp() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.stream().filter(i -> REQUEST.equals(i.getAction()) && MAIN_APP.equals(i.getPackage())).count();

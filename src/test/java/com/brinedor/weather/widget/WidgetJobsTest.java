@@ -38,10 +38,9 @@ public class WidgetJobsTest extends WidgetTestBase {
         idle();
     }
 
-    /** Keeps the answer's config, as the service does, then broadcasts its weather to the widget. */
+    /** The main app answers: WeatherClientService keeps the answer and hands it to the widget. */
     private void update(String json) {
-        WeatherDataStore.getInstance(app).saveWeather(null, config(json));
-        broadcast(new Intent(S8 + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", model(json)));
+        runService(answerIntent(json));
     }
 
     /** The host builds the widget again from what it keeps, as after a rotation or a launcher restart. */
@@ -131,7 +130,7 @@ public class WidgetJobsTest extends WidgetTestBase {
         int id = place();
         update(answer("Oslo", 2, 3, 0));
         startedServices();
-        runService(new Intent(app, WeatherClientService.class).setAction(S8 + "CLICK_REFRESH"));
+        runService(serviceIntent(S8 + "CLICK_REFRESH"));
         assertEquals(View.INVISIBLE, view(id, R.id.iv_refresh).getVisibility());
         assertEquals(View.VISIBLE, view(id, R.id.progress).getVisibility());
         assertEquals(REQUEST, startedServices());

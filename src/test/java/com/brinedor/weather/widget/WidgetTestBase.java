@@ -94,9 +94,13 @@ public abstract class WidgetTestBase {
         return new Gson().fromJson(json, WeatherConfig.class);
     }
 
+    Intent serviceIntent(String action) {
+        return new Intent(app, WeatherClientService.class).setAction(action);
+    }
+
     /** The main app's answer to WeatherClientService. */
     Intent answerIntent(String json) {
-        return new Intent(app, WeatherClientService.class).setAction(S8 + "ACTION_UPDATE_WEATHER")
+        return serviceIntent(S8 + "ACTION_UPDATE_WEATHER")
                 .putExtra("INTENT_KEY_DATA", model(json)).putExtra("INTENT_KEY_CONFIG", config(json));
     }
 }
